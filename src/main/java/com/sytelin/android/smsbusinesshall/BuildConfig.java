@@ -1,0 +1,5 @@
+package com.sytelin.android.smsbusinesshall;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
