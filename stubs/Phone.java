@@ -47,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +113,7 @@ public class Phone {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			settle();
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(10_000_000);
 		} while (System.currentTimeMillis() < end);
 		settle();
 	}

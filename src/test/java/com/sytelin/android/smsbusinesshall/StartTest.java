@@ -35,6 +35,11 @@ public class StartTest extends AppTest {
 		Bitmap statusBar = Ui.loadImageFromAssetFile(RuntimeEnvironment.getApplication(), "320/statusbar_background.png");
 		assertEquals(statusBar.getPixel(0, 0), frame.getPixel(2, 2));
 		assertTrue(frame.getPixel(2, 2) != frame.getPixel(2, app.statusBarHeight + 2));
+		boolean text = false;
+		for (int x = tab.child.x; x < 300; x++) {
+			text |= frame.getPixel(x, tab.child.y + tab.child.height / 3) == 0xff000000;
+		}
+		assertTrue(text);
 		assertEquals(40, app.statusBarHeight);
 		assertEquals(50, app.tabHeight);
 	}
