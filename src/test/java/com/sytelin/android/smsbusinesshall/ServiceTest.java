@@ -123,14 +123,14 @@ public class ServiceTest extends AppTest {
 	public void linkRowsOpenTheBrowser() {
 		start();
 		keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
-		assertEquals(MenuItem.ITEM_TYPE_LINK, selected().type);
 		keys(KEYCODE_ENTER, KEYCODE_DPAD_DOWN);
-		MenuItem url = selected();
-		phone.tap(160, url.y - app.curMenu.offset + url.height / 2);
+		MenuItem henan = selected();
+		assertEquals(MenuItem.ITEM_TYPE_LINK, henan.type);
+		phone.tap(160, henan.y - app.curMenu.offset + henan.height / 2);
 		waitFor(() -> phone.started.size() == 2);
 		assertEquals(Intent.ACTION_VIEW, phone.started.get(0).getAction());
-		assertEquals("http://ha.example.com/", phone.started.get(0).getDataString());
+		assertEquals("http://www.example.com/", phone.started.get(0).getDataString());
 		assertEquals(Intent.ACTION_VIEW, phone.started.get(1).getAction());
-		assertEquals("http://www.example.com/", phone.started.get(1).getDataString());
+		assertEquals("http://ha.example.com/", phone.started.get(1).getDataString());
 	}
 }

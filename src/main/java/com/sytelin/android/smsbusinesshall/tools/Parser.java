@@ -314,10 +314,12 @@ public class Parser {
 				case XmlPullParser.END_TAG:{
 					String tag_name = xpp.getName();
 					// The level is popped only while the most recently started menu is displayed,
-					// so a dropped Henan entry does not pop a level it never pushed.
+					// so a dropped Henan entry does not pop a level it never pushed. The enclosing
+					// menu is then the current one again, so its own end tag pops its level.
 					if(tag_name.equals(TAG_MENU)){
 						if(current_mi != null && result != null)
 							result = result.parent;
+						current_mi = result;
 					}else if(tag_name.equals(TAG_INPUT)){
 						//输入框结束标签无需处理
 					}
