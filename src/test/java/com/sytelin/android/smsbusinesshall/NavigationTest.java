@@ -123,10 +123,10 @@ public class NavigationTest extends AppTest {
 		assertEquals(0, tab.offset);
 	}
 
-	// the offset stays the same over four frames
+	// the offset stays the same over seven frames
 	private boolean settled(MenuItem tab) {
 		int offset = tab.offset;
-		phone.waitMs(300);
+		phone.waitMs(500);
 		return offset == tab.offset;
 	}
 
