@@ -28,10 +28,6 @@ public class ShadowSurface extends ShadowSurfaceView {
 		return holder;
 	}
 
-	public Holder holder() {
-		return holder;
-	}
-
 	public class Holder extends FakeSurfaceHolder {
 		private Bitmap back;
 		private Bitmap frame;
