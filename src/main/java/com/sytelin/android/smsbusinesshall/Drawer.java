@@ -1182,16 +1182,17 @@ public class Drawer {
 
 				// The left button of a pair records in bx where the right one starts. Each takes
 				// half of screenWidth minus 2.5 spaceHeight. At width 320 with spaceHeight 20,
-				// both are 135 wide, at x 20 and 165, so the pair ends at 300. bx is never
-				// cleared, so any later button with a following item also takes the right half.
-				if (item.nextItem != null
-						&& (item.nextItem.type == 3 || bx != 0)) {
+				// both are 135 wide, at x 20 and 165, so the pair ends at 300. The right button
+				// clears bx, and it takes the right half even when it is the last item.
+				if ((item.nextItem != null
+						&& item.nextItem.type == 3) || bx != 0) {
 					if (bx != 0) {
 						btWidth = screenWidth
 								- (MainCanvas.spaceHeight << 1)
 								- (MainCanvas.spaceHeight >> 1);
 						btWidth >>= 1;
 						xText = bx;
+						bx = 0;
 					} else {
 						btWidth = screenWidth
 								- (MainCanvas.spaceHeight << 1)

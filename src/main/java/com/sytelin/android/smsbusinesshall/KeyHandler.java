@@ -162,7 +162,9 @@ public class KeyHandler {
 			}			
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
+				// A null selection, which stands for the quit entry, has nothing to move to.
 				MenuItem tmpMenu = parent.getSecletedMenuItem();
+				if (tmpMenu == null) break;
 				tmpMenu = getPreItem(tmpMenu);
 				
 				//滚动
@@ -172,6 +174,7 @@ public class KeyHandler {
 				
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				tmpMenu = parent.getSecletedMenuItem();
+				if (tmpMenu == null) break;
 				tmpMenu = getNextItem(tmpMenu);
 				           					
     			//滚动
@@ -341,17 +344,17 @@ public class KeyHandler {
 						if (numbers != null) {
 							parent.popMsg.close();
 							parent.popMsg.openWarningMsg("温馨提示", "正在发送短信！", 0, false);
-							boolean sendState = false;
+							boolean sendState = true;
 							for (int i = 0; i < numbers.length; i++) {
 								if ("10086".equals(numbers[i])) {
 									numbers[i] = "10086222";
 								} else if ("10086only".equals(numbers[i])) {
 									numbers[i] = "10086";
 								}
-								sendState = parent.sendSms(numbers[i], content);
+								sendState &= parent.sendSms(numbers[i], content);
 							}
-							// sendState holds only the last number's result, and only a failure is
-							// reported here.
+							// sendState is false when any number's send failed, and only a failure
+							// is reported here.
 							if (!sendState)	parent.sendSmsResult(sendState);
 						}
 					}

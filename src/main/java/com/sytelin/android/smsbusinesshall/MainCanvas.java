@@ -126,7 +126,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     public static int screenHeight;
 
     private SurfaceHolder surfaceHolder = null;
-    private boolean isPlay;
+    private volatile boolean isPlay;
+    private Thread thread;
 
     public Drawer drawer;
     private int targetType = TARGET_TYPE_GOTONE;
@@ -283,11 +284,23 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
     public void start() {
         this.isPlay = true;
-        new Thread(this).start();
+        this.thread = new Thread(this);
+        this.thread.start();
     }
 
+    /**
+     * Waits for the render thread to end its last frame, so a surface created again at once gets
+     * the only loop.
+     */
     public void stop() {
         this.isPlay = false;
+        if (this.thread != null) {
+            try {
+                this.thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void onDestroy() {
@@ -302,7 +315,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
     /**
      * Render loop, one pass per frame until stop() clears isPlay. A new thread starts on each
-     * surfaceCreated, so the loop must end once the surface is destroyed.
+     * surfaceCreated, and stop() waits for the old one to end once the surface is destroyed.
      */
     public void run() {
         while (this.isPlay) {

@@ -65,6 +65,12 @@ public class NavigationTest extends AppTest {
 		keys(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP);
 		assertSame(tab.child, selected());
 		assertEquals(0, tab.offset);
+
+		// a tab with nothing in it: no selection, up and down do nothing
+		tab.nextItem.nextItem.child = null;
+		keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN);
+		assertSame(tab.nextItem.nextItem, app.curMenu);
+		assertEquals(null, selected());
 	}
 
 	@Test

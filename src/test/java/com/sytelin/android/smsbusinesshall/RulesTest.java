@@ -95,6 +95,7 @@ public class RulesTest {
 				assertTrue(paint.measureText(lines[i] + lines[i + 1].charAt(0)) > 100);
 			}
 		}
+		assertArrayEquals(new String[] {"发", "送"}, Tools.split("发送", paint, 16, 4));
 		assertArrayEquals(new String[] {"10086", "", "1065800"}, Tools.split("10086;;1065800", ";"));
 	}
 }

@@ -64,6 +64,22 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void buttonPairSharesItsRowAlsoAsTheLastItems() {
+		start();
+		keys(KEYCODE_ENTER, KEYCODE_ENTER);
+		phone.waitMs(200);
+		MenuItem send = selected();
+		MenuItem keep = send.nextItem;
+		int x = keep.x;
+		// without the notice below, the pair is the menu's last items
+		keep.nextItem = null;
+		phone.waitMs(200);
+		assertEquals(x, keep.x);
+		assertEquals(send.width, keep.width);
+		assertEquals(send.y, keep.y);
+	}
+
+	@Test
 	public void emptyFieldBlinksAndIsSelectedInsteadOfSending() {
 		start();
 		openDataPlan();

@@ -11,6 +11,8 @@ import com.sytelin.android.smsbusinesshall.tools.Ui;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import stubs.Phone;
 
 public class StartTest extends AppTest {
@@ -42,6 +44,18 @@ public class StartTest extends AppTest {
 		assertTrue(text);
 		assertEquals(40, app.statusBarHeight);
 		assertEquals(50, app.tabHeight);
+	}
+
+	@Test
+	public void surfaceCreatedAgainAtOnceHasOneRenderLoop() {
+		start();
+		app.surfaceDestroyed(app.getHolder());
+		app.surfaceCreated(app.getHolder());
+		phone.waitMs(300);
+		long loops = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(MainCanvas.class.getName()) && frame.getMethodName().equals("run")))
+				.count();
+		assertEquals(1, loops);
 	}
 
 	@Test

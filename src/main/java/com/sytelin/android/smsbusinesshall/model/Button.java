@@ -134,6 +134,10 @@ public class Button {
 			mCheck = false;
 			mIsPush = false;
 		}
+		// A release outside leaves a check button drawn as its checked state.
+		if (isUp) {
+			mIsPush = mCheck;
+		}
 		return isHandle;
 
 	}

@@ -7,6 +7,7 @@ import com.sytelin.android.smsbusinesshall.MainCanvas;
 import com.sytelin.android.smsbusinesshall.model.MenuItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -66,11 +67,13 @@ public class Parser {
 		MenuItem mi_top_layer = null, current_mi = null, result = null;
 		//--------xml解析准备
 		XmlPullParser xpp = Xml.newPullParser();
+		InputStream is = null;
 		try{
 			String res_file_name = "menu.xml";
 			// Any parse, I/O or runtime error is printed and ends the loop. parse then returns
 			// whatever tree was built so far, which is null if no menu was attached yet.
-			xpp.setInput(context.getAssets().open(res_file_name), "UTF-8");
+			is = context.getAssets().open(res_file_name);
+			xpp.setInput(is, "UTF-8");
 			int eventType = xpp.getEventType();
 			//sendto属性在value属性之前出现时暂存目标号码
 			String appli_name = null;
@@ -335,6 +338,13 @@ public class Parser {
 			e.printStackTrace();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(is != null)
+					is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 
 		return mi_top_layer;

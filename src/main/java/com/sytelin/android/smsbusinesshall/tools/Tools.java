@@ -59,8 +59,9 @@ public class Tools {
 								sb.append(char_array[i]);
 								// When the new character pushes the line past the width, it is
 								// removed and i-- reprocesses it as the start of the next line. At
-								// 30 px per char and width 100, "abcd" gives "abc" and "d".
-								if(max_screen_width<paint.measureText(sb.toString())) {//拼到一行的长度
+								// 30 px per char and width 100, "abcd" gives "abc" and "d". A
+								// character wider than the width stays alone on its line.
+								if(sb.length()>1 && max_screen_width<paint.measureText(sb.toString())) {//拼到一行的长度
 									sb.deleteCharAt(sb.length()-1);
 									array_list.add(sb.toString());
 									sb.delete(0, sb.length());
@@ -172,8 +173,9 @@ public class Tools {
 					file.createNewFile();
 				
 				FileOutputStream fos = new FileOutputStream(file, !force_override);
-				fos.write(data, offset, length);
-				if(fos != null) {
+				try {
+					fos.write(data, offset, length);
+				} finally {
 					fos.close();
 				}
 				result = true;
