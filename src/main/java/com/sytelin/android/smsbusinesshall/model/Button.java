@@ -130,12 +130,10 @@ public class Button {
 				
 			}
 		}
-		if (isUp && mType == TYPE_BUTTON) {
-			mCheck = false;
-			mIsPush = false;
-		}
-		// A release outside leaves a check button drawn as its checked state.
+		// After any release, also outside, a check button is drawn as its checked state.
 		if (isUp) {
+			if (mType == TYPE_BUTTON)
+				mCheck = false;
 			mIsPush = mCheck;
 		}
 		return isHandle;
