@@ -439,10 +439,10 @@ public class Drawer {
 	/** 绘制 */
 	public void draw(Canvas g, byte gameState) {
 		switch (gameState) {
-		case 0:
+		case MainCanvas.GAME_STATE_LOGO:
 			drawLoading(g);
 			break;
-		case 1:
+		case MainCanvas.GAME_STATE_RUN:
 			drawBg(g);
 
 			isDrawScrollBar = drawScrollBar(g);
@@ -838,7 +838,7 @@ public class Drawer {
 
 		height = MainCanvas.spaceHeight + (MEDIUM_FONT_SIZE + lineSpace)
 				* strlen;
-		int r = (!isInline && tips != null) && item.type != 7 ? 2 : 1;
+		int r = (!isInline && tips != null) && item.type != MenuItem.ITEM_TYPE_URL ? 2 : 1;
 
 		if (tips != null) {
 			if (tips.length > r) {
@@ -1022,10 +1022,10 @@ public class Drawer {
 		boolean hasTips = false;
 
 		// The logo is drawn behind the content only when the first child is not a list row.
-		if (item != null && item.type != 0
-				&& item.type != 5
-				&& item.type != 6
-				&& item.type != 7 && imgLogoBg != null) {
+		if (item != null && item.type != MenuItem.ITEM_TYPE_LINK
+				&& item.type != MenuItem.ITEM_TYPE_LIST
+				&& item.type != MenuItem.ITEM_TYPE_PHONE
+				&& item.type != MenuItem.ITEM_TYPE_URL && imgLogoBg != null) {
 			Ui.drawImage(g, imgLogoBg, (screenWidth - imgLogoBg.getWidth()) >> 1,
 					(screenHeight - imgLogoBg.getHeight()) >> 1);
 		}
@@ -1035,10 +1035,10 @@ public class Drawer {
 		while (item != null) {
 			tempY = currY - y;
 			switch (item.type) {
-			case 0:
-			case 5:
-			case 6:
-			case 7:
+			case MenuItem.ITEM_TYPE_LINK:
+			case MenuItem.ITEM_TYPE_LIST:
+			case MenuItem.ITEM_TYPE_PHONE:
+			case MenuItem.ITEM_TYPE_URL:
 
 				item.x = (short) startX;
 				item.y = (short) currY;
@@ -1050,8 +1050,8 @@ public class Drawer {
 					item.height = (short) drawImageLink(g, item, item.x, tempY,
 							n);
 				} else if ((MainCanvas.SHOW_TIPS && screenWidth >= 176)
-						|| (item.type == 5
-								|| item.type == 6 || item.type == 7)) {
+						|| (item.type == MenuItem.ITEM_TYPE_LIST
+								|| item.type == MenuItem.ITEM_TYPE_PHONE || item.type == MenuItem.ITEM_TYPE_URL)) {
 					// hasTips is sticky. Once one row has tips, every later list row in this menu
 					// uses the tips layout too.
 					if (item.tips != null || hasTips) {
@@ -1062,10 +1062,10 @@ public class Drawer {
 								item.x,
 								tempY,
 								n,
-								!(item.type == 5
-										|| item.type == 6 || item.type == 7),
-								item.type == 5
-										|| item.type == 6);
+								!(item.type == MenuItem.ITEM_TYPE_LIST
+										|| item.type == MenuItem.ITEM_TYPE_PHONE || item.type == MenuItem.ITEM_TYPE_URL),
+								item.type == MenuItem.ITEM_TYPE_LIST
+										|| item.type == MenuItem.ITEM_TYPE_PHONE);
 					}
 
 					else {
@@ -1077,8 +1077,8 @@ public class Drawer {
 				}
 				currY += item.height;
 				break;
-			case 1:
-			case 2:
+			case MenuItem.ITEM_TYPE_INPUT:
+			case MenuItem.ITEM_TYPE_INPUT_SEND:
 				// 画标题
 				Ui.drawText(g, item.name, startX, tempY, SMALL_FONT_SIZE,
 						0x333333);
@@ -1164,10 +1164,10 @@ public class Drawer {
 				item.height = (short) (MainCanvas.textSpaceHeight + vh + SMALL_FONT_SIZE);
 				currY += MainCanvas.spaceHeight + item.height;
 				break;
-			case 3:
+			case MenuItem.ITEM_TYPE_BUTTON:
 				// 多个按钮连续时留出间距
 				if (item.nextItem != null
-						&& item.nextItem.type == 3) {
+						&& item.nextItem.type == MenuItem.ITEM_TYPE_BUTTON) {
 					currY += MainCanvas.spaceHeight;
 					tempY += MainCanvas.spaceHeight;
 				}
@@ -1185,7 +1185,7 @@ public class Drawer {
 				// both are 135 wide, at x 20 and 165, so the pair ends at 300. The right button
 				// clears bx, and it takes the right half even when it is the last item.
 				if ((item.nextItem != null
-						&& item.nextItem.type == 3) || bx != 0) {
+						&& item.nextItem.type == MenuItem.ITEM_TYPE_BUTTON) || bx != 0) {
 					if (bx != 0) {
 						btWidth = screenWidth
 								- (MainCanvas.spaceHeight << 1)
@@ -1230,11 +1230,11 @@ public class Drawer {
 				// currY moves on only after the last button of a row, so both buttons of a pair
 				// share one y. A button that is the last item does not advance currY.
 				if (item.nextItem != null
-						&& item.nextItem.type != 3) {
+						&& item.nextItem.type != MenuItem.ITEM_TYPE_BUTTON) {
 					currY += MainCanvas.spaceHeight + item.height;
 				}
 				break;
-			case 4:
+			case MenuItem.ITEM_TYPE_TEXT:
 				if (item.preItem == null) {
 					currY += MainCanvas.spaceHeight;
 					tempY = currY - y;

@@ -10,7 +10,7 @@ import com.sytelin.android.smsbusinesshall.tools.Tools;
 
 /**
  * Turns touch and key input into menu navigation, scrolling and actions on the MainCanvas menu
- * tree. Only game state 1 is handled; other states are ignored.
+ * tree. Only GAME_STATE_RUN is handled; other states are ignored.
  */
 public class KeyHandler {
 	private int penStartX;
@@ -108,7 +108,7 @@ public class KeyHandler {
 	}
 	
 	/**
-	 * Walks back to the nearest item that is enabled and not type 4, and returns it. The stored
+	 * Walks back to the nearest item that is enabled and not ITEM_TYPE_TEXT, and returns it. The stored
 	 * itemIndex moves only when that item is near the visible area; otherwise only the scroll
 	 * moves. If nothing selectable is found, the first item is returned and the index is
 	 * unchanged. tmpMenu must not be null.
@@ -120,7 +120,7 @@ public class KeyHandler {
 		while (tmpMenu != null && tmpMenu.preItem != null) {
 			tmpMenu = tmpMenu.preItem;							
 			index--;
-			if (!tmpMenu.disable && tmpMenu.type != 4) {
+			if (!tmpMenu.disable && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
 				int starY = parent.statusBarHeight;
 				int gap = (MainCanvas.spaceHeight >> 1) +  Drawer.SMALL_FONT_SIZE;
 				if (tmpMenu.y  + tmpMenu.height - tmpMenu.parent.offset > starY - gap) {
@@ -141,7 +141,7 @@ public class KeyHandler {
 		while (tmpMenu != null && tmpMenu.nextItem != null) {
 			tmpMenu = tmpMenu.nextItem;							
 			index++;
-			if (!tmpMenu.disable && tmpMenu.type != 4) {
+			if (!tmpMenu.disable && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
 				int endY = screenHeight - parent.tabHeight;
 				int gap = (MainCanvas.spaceHeight >> 1) + Drawer.SMALL_FONT_SIZE;
 				if (tmpMenu.y - tmpMenu.parent.offset < endY + gap) {
@@ -155,7 +155,7 @@ public class KeyHandler {
 	
 	public void doKeyPressed (int keyCode, byte gameState) {		
 		switch (gameState) {
-		case 1:		
+		case MainCanvas.GAME_STATE_RUN:		
 			if (parent.popMsg != null && parent.popMsg.isShow()) {
 				parent.popMsg.onKeyEvent(keyCode, false);				
 				break;
@@ -225,7 +225,7 @@ public class KeyHandler {
 	
 	public void doKeyRelease (int keyCode, byte gameState) {
 		switch (gameState) {
-		case 1:	
+		case MainCanvas.GAME_STATE_RUN:	
 			if (parent.popMsg != null && parent.popMsg.isShow()) {
 				parent.popMsg.onKeyEvent(keyCode, true);	
 			} else if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -238,7 +238,7 @@ public class KeyHandler {
 				}
 				
 				switch (tmpMenu.type) {		
-				case 0: //判断是否有子目录，没有则打开网页
+				case MenuItem.ITEM_TYPE_LINK: //判断是否有子目录，没有则打开网页
 					if (tmpMenu.child != null) {
 						parent.curMenu = tmpMenu;	
 						
@@ -246,7 +246,7 @@ public class KeyHandler {
 						// index moves to the next selectable child. Only the index side effect of
 						// getNextItem is used.
 						if (tmpMenu.itemIndex == 0) { //有子菜单,第一次点击则移动到下一个选项
-							if (tmpMenu.child.disable || tmpMenu.child.type == 4)
+							if (tmpMenu.child.disable || tmpMenu.child.type == MenuItem.ITEM_TYPE_TEXT)
 								getNextItem(tmpMenu.child);
 						}		
 						parent.drawer.resetTitleCounter();
@@ -258,8 +258,8 @@ public class KeyHandler {
 					}
 					break;
 					
-				case 1:					
-				case 2:
+				case MenuItem.ITEM_TYPE_INPUT:					
+				case MenuItem.ITEM_TYPE_INPUT_SEND:
 					if (!tmpMenu.disable) { //如果没禁用则显示窗口
 						// An unset or non-positive length falls back to 20 characters.
 						if (tmpMenu.inputMax <= 0) tmpMenu.inputMax = 20;
@@ -267,7 +267,7 @@ public class KeyHandler {
 					}
 					break;
 					
-				case 3: //发送短信指令
+				case MenuItem.ITEM_TYPE_BUTTON: //发送短信指令
 					String content = null;
 					String phoneNum = null;
 					boolean isOk = true;
@@ -283,15 +283,15 @@ public class KeyHandler {
 						break;
 					}
 					
-					// Builds the SMS from the siblings of the pressed item. Type 1 values are
-					// joined with single spaces in list order as the body, and a type 2 value
-					// holds the numbers (the last one wins). The description item is skipped.
+					// Builds the SMS from the siblings of the pressed item. ITEM_TYPE_INPUT values
+					// are joined with single spaces in list order as the body, and an
+					// ITEM_TYPE_INPUT_SEND value holds the numbers (the last one wins). The description item is skipped.
 					tmpMenu = tmpMenu.parent.child;
 					while (tmpMenu != null) {
 						if (tmpMenu.name.equals("业务说明")) {							
 						} else {
 							switch (tmpMenu.type) {		
-							case 1:
+							case MenuItem.ITEM_TYPE_INPUT:
 								if (tmpMenu.inputValue == null || tmpMenu.inputValue.length() <= 0) {
 									tmpMenu.flashCounter = 1; //闪烁警告
 									MenuItem tmpItem = tmpMenu.parent.child;
@@ -315,7 +315,7 @@ public class KeyHandler {
 								else
 									content += (" " + tmpMenu.inputValue);
 								break;
-							case 2: 
+							case MenuItem.ITEM_TYPE_INPUT_SEND: 
 								phoneNum = tmpMenu.inputValue;
 								if (phoneNum == null || phoneNum.length() == 0) {
 									tmpMenu.flashCounter = 1; //闪烁警告
@@ -360,14 +360,14 @@ public class KeyHandler {
 					}
 					break;
 					
-				case 6: //拨打电话
+				case MenuItem.ITEM_TYPE_PHONE: //拨打电话
 					if (tmpMenu.param != null && Tools.isNumeric(tmpMenu.param)) {
 						Intent i = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tmpMenu.param));
 						MainCanvas.context.startActivity(i);
 					}					  
 					break;
 					
-				case 7: //直接打开选项对应的链接
+				case MenuItem.ITEM_TYPE_URL: //直接打开选项对应的链接
 					if (tmpMenu.param != null) {
 						Intent i = new Intent("android.intent.action.VIEW", Uri.parse(tmpMenu.param));
 						MainCanvas.context.startActivity(i);
@@ -410,7 +410,7 @@ public class KeyHandler {
     	parent.drawer.setCheckItemsPosition(false, true, parent.popMsg.isShow());
       	    	
     	switch (gameState) {
-    	case 1:    		
+    	case MainCanvas.GAME_STATE_RUN:    		
         	if (parent.popMsg.isShow()) {
         		parent.popMsg.onTouchEvent(x, y, false);  		
         		if (y > screenHeight - parent.tabHeight && x > screenWidth - (screenWidth >> 2))
@@ -454,7 +454,7 @@ public class KeyHandler {
     	}
     	
     	switch (gameState) {
-    	case 1:
+    	case MainCanvas.GAME_STATE_RUN:
         	if (parent.popMsg.isShow()) {
         		parent.popMsg.onTouchEvent(x, y, true);  		
         		if (y > screenHeight - parent.tabHeight && x > screenWidth - (screenWidth >> 2))
@@ -510,7 +510,7 @@ public class KeyHandler {
     	if (!isPenMove && (Math.abs(curX - penStartX) > 10 || Math.abs(curY - penStartY) > 10))
     		isPenMove = true;
     	parent.drawer.setCheckItemsPosition(false, true, parent.popMsg.isShow());
-    	if (gameState == 1 && !parent.popMsg.isShow()) {
+    	if (gameState == MainCanvas.GAME_STATE_RUN && !parent.popMsg.isShow()) {
     		if (curY > parent.statusBarHeight && curY < screenHeight - parent.tabHeight) {
 	    		// The offset follows the finger: starting at 50 and dragging down 30 px gives 20.
 	    		// It updates only while the finger is inside the list area.
@@ -524,7 +524,7 @@ public class KeyHandler {
     }
     
     /**
-     * Hit test in screen space, made by subtracting the scroll offset. Disabled and type 4 items
+     * Hit test in screen space, made by subtracting the scroll offset. Disabled and ITEM_TYPE_TEXT items
      * never count as hits. index counts every item, skipped or not, so itemIndex matches the list
      * position.
      */
@@ -535,7 +535,7 @@ public class KeyHandler {
     	tmpMenu = tmpMenu.child;
     	while (tmpMenu != null) {
     		if (curY >= tmpMenu.y - yOffset && curY < tmpMenu.y + tmpMenu.height - yOffset && curX >= tmpMenu.x && curX < tmpMenu.x + tmpMenu.width) {
-    			if (!tmpMenu.disable && tmpMenu.type != 4) {
+    			if (!tmpMenu.disable && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
     				tmpMenu.parent.itemIndex = index;
     				return tmpMenu;
     			}    			

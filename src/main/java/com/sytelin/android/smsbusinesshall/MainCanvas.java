@@ -555,8 +555,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     public boolean isList() {
         MenuItem tmpMenu = this.getActiveMenu();
-        // A list is a menu whose first child has type 0.
-        return tmpMenu.child.type == 0;
+        // A list is a menu whose first child has ITEM_TYPE_LINK.
+        return tmpMenu.child.type == MenuItem.ITEM_TYPE_LINK;
     }
 
     /**
@@ -808,7 +808,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // 没有收藏时添加提示
         if (counter == 0) {
-            MenuItem tmpMenu1 = new MenuItem((byte) 4,
+            MenuItem tmpMenu1 = new MenuItem(MenuItem.ITEM_TYPE_TEXT,
                     NO_FAVORITY);
             this.favority.child = tmpMenu1;
             tmpMenu1.parent = this.favority;
@@ -831,7 +831,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
             tmpMenu = new MenuItem();
             tmpMenu.clone(item);
-            if (this.favority.child != null && favority.child.type != 4) {
+            if (this.favority.child != null && favority.child.type != MenuItem.ITEM_TYPE_TEXT) {
                 MenuItem tmp = this.favority.child;
                 this.favority.child = tmpMenu;
 
@@ -855,11 +855,10 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
             // Deletion always works on the favorites tab, whatever menu was current.
             this.curMenu = this.favority;
             MenuItem tmpMenu = this.getSecletedMenuItem();
-            if (tmpMenu != null && tmpMenu.type != 4) {
+            if (tmpMenu != null && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
                 // 只有一个子节点
                 if (tmpMenu.nextItem == null && tmpMenu.preItem == null) {
-                    MenuItem tmpMenu1 = new MenuItem(
-                            (byte) 4, NO_FAVORITY);
+                    MenuItem tmpMenu1 = new MenuItem(MenuItem.ITEM_TYPE_TEXT, NO_FAVORITY);
                     this.favority.child = tmpMenu1;
 
                     tmpMenu1.parent = this.favority;
@@ -1014,7 +1013,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
             // and its parent is the previous menu.
             tmpMenu = new MenuItem();
             tmpMenu.name = SEARCH_RESULT;
-            tmpMenu.child = new MenuItem((byte) 4, text);
+            tmpMenu.child = new MenuItem(MenuItem.ITEM_TYPE_TEXT, text);
             tmpMenu.child.parent = tmpMenu;
             tmpMenu.parent = this.curMenu;
             this.curMenu = tmpMenu;

@@ -108,10 +108,10 @@ public class Parser {
 									// Attributes apply in document order, so a later text, phone,
 									// url or textflag attribute overrides the type and tips set by
 									// an earlier one.
-									current_mi.type = 5;
+									current_mi.type = MenuItem.ITEM_TYPE_LIST;
 									current_mi.tips = attr_value;
 								}else if(attr_name.equals(TAG_PHONE)){
-									current_mi.type = 6;
+									current_mi.type = MenuItem.ITEM_TYPE_PHONE;
 									current_mi.tips = attr_value;
 									current_mi.param = attr_value;
 								}else if(attr_name.equals(TAG_URL)){
@@ -122,7 +122,7 @@ public class Parser {
 										else
 											current_mi.param = attr_value;
 									}else{
-										current_mi.type = 7;
+										current_mi.type = MenuItem.ITEM_TYPE_URL;
 										//暂时置信息为网络地址
 										current_mi.tips = attr_value;
 										current_mi.param = attr_value;
@@ -138,10 +138,10 @@ public class Parser {
 									// The disabled hint item is pushed in front of the existing
 									// children, so the value or share attribute that builds them
 									// must come earlier in the same element. A later hints also
-									// renames the type 3 "发送办理业务" item.
-									MenuItem tmp_mi = new MenuItem((byte) 1, "业务说明");
+									// renames the ITEM_TYPE_BUTTON "发送办理业务" item.
+									MenuItem tmp_mi = new MenuItem(MenuItem.ITEM_TYPE_INPUT, "业务说明");
 									tmp_mi.inputValue = attr_value;
-									tmp_mi.inputType = 0;
+									tmp_mi.inputType = MenuItem.INPUT_TYPE_CHAR;
 									tmp_mi.disable = true;
 									tmp_mi.nextItem = current_mi.child;
 									current_mi.child.preItem = tmp_mi;
@@ -152,7 +152,7 @@ public class Parser {
 									tmp_mi = current_mi.child;
 									//有业务说明时将"发送办理业务"改为"发送查询业务"
 									while(tmp_mi != null){
-										if(tmp_mi.type==3 && tmp_mi.name.equals("发送办理业务"))
+										if(tmp_mi.type==MenuItem.ITEM_TYPE_BUTTON && tmp_mi.name.equals("发送办理业务"))
 											tmp_mi.name= "发送查询业务";
 										
 										tmp_mi = tmp_mi.nextItem;
@@ -165,19 +165,19 @@ public class Parser {
 									appli_name = attr_value;
 								}else if(attr_name.equals(TAG_VALUE)){
 									// value replaces the children with a fixed chain: the command,
-									// the destination number, two type 3 actions and a type 4
-									// notice. The destination defaults to NUM_10086 when no sendto
+									// the destination number, two ITEM_TYPE_BUTTON actions and an
+									// ITEM_TYPE_TEXT notice. The destination defaults to NUM_10086 when no sendto
 									// was held.
-									MenuItem tmp_mi = new MenuItem((byte) 1, "短信指令");
+									MenuItem tmp_mi = new MenuItem(MenuItem.ITEM_TYPE_INPUT, "短信指令");
 									tmp_mi.inputValue = attr_value;
-									tmp_mi.inputType = 0;
+									tmp_mi.inputType = MenuItem.INPUT_TYPE_CHAR;
 									tmp_mi.inputMax = 10;
 									tmp_mi.disable = true;
 									
 									current_mi.child = tmp_mi;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 2, "发送到");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_INPUT_SEND, "发送到");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									//没有定义目标号码,则使用默认
@@ -187,22 +187,22 @@ public class Parser {
 									}else{
 										tmp_mi.inputValue = NUM_10086;
 									}
-									tmp_mi.inputType = 1;
+									tmp_mi.inputType = MenuItem.INPUT_TYPE_NUM;
 									tmp_mi.inputMax = 20;
 									tmp_mi.disable = true;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 3, "发送办理业务");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_BUTTON, "发送办理业务");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 3, "收藏短信指令");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_BUTTON, "收藏短信指令");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 4, "发送和接收10086短信免费");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_TEXT, "发送和接收10086短信免费");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi.nextItem.parent = current_mi;
 								}else if(attr_name.equals(TAG_ICON)){
@@ -214,34 +214,34 @@ public class Parser {
 									// share builds a chain of an editable content field (max 300),
 									// an editable recipient field that starts empty (max 100), a
 									// send action and a notice that numbers are separated by ";".
-									MenuItem tmp_mi = new MenuItem((byte) 1, "推荐的内容");
+									MenuItem tmp_mi = new MenuItem(MenuItem.ITEM_TYPE_INPUT, "推荐的内容");
 									tmp_mi.inputValue = attr_value;
-									tmp_mi.inputType = 0;
+									tmp_mi.inputType = MenuItem.INPUT_TYPE_CHAR;
 									tmp_mi.inputMax = 300;
 									tmp_mi.disable = false;
 									
 									current_mi.child = tmp_mi;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 2, "请输入对方手机号码");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_INPUT_SEND, "请输入对方手机号码");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									tmp_mi.inputValue = null;
-									tmp_mi.inputType = 0;
+									tmp_mi.inputType = MenuItem.INPUT_TYPE_CHAR;
 									tmp_mi.inputMax = 100;
 									tmp_mi.disable = false;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 3, "发送短信");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_BUTTON, "发送短信");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									tmp_mi.parent = current_mi;
 									
-									tmp_mi.nextItem = new MenuItem((byte) 4, "可输入多个号码，号码间用\";\"号隔开！");
+									tmp_mi.nextItem = new MenuItem(MenuItem.ITEM_TYPE_TEXT, "可输入多个号码，号码间用\";\"号隔开！");
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi.nextItem.parent = current_mi;
 								}else if(attr_name.equals(TAG_TEXT_FLAG)){
-									current_mi.type = 4;
+									current_mi.type = MenuItem.ITEM_TYPE_TEXT;
 								}
 							}
 							// The new node is appended after the last child of result by walking
@@ -269,7 +269,7 @@ public class Parser {
 						}else if(tag_name.equals(TAG_INPUT)){//输入框
 							if(current_mi != null){
 								MenuItem tmp_mi = new MenuItem();
-								tmp_mi.type = 1;
+								tmp_mi.type = MenuItem.ITEM_TYPE_INPUT;
 								tmp_mi.parent = current_mi;
 								tmp_mi.inputMax = 20;//default
 								for(int i=0; i<attribute_count; i++){
@@ -279,20 +279,20 @@ public class Parser {
 										tmp_mi.name = attr_value;
 									}else if(attr_name.equals(TAG_TYPE)){
 										if(attr_value.equals(INPUT_TYPE_NUM))
-											tmp_mi.inputType = 1;
+											tmp_mi.inputType = MenuItem.INPUT_TYPE_NUM;
 										else if(attr_value.equals(INPUT_TYPE_CHAR))
-											tmp_mi.inputType = 0;
+											tmp_mi.inputType = MenuItem.INPUT_TYPE_CHAR;
 										else if(attr_value.equals(INPUT_TYPE_SYS))
-											tmp_mi.inputType = 2;
+											tmp_mi.inputType = MenuItem.INPUT_TYPE_SYS;
 										else if(attr_value.equals(INPUT_TYPE_PHONE))
-											tmp_mi.inputType = 3;
+											tmp_mi.inputType = MenuItem.INPUT_TYPE_PHONE;
 									}else if(attr_name.equals(TAG_MAX)){
 										tmp_mi.inputMax = Short.parseShort(attr_value);
 									}
 								}
 								//找到位置插入
 								MenuItem tmpItem = current_mi.child.nextItem;
-								while(tmpItem.type == 1) {
+								while(tmpItem.type == MenuItem.ITEM_TYPE_INPUT) {
 									tmpItem = tmpItem.nextItem;				
 								}
 								tmpItem.preItem.nextItem = tmp_mi;
@@ -302,7 +302,7 @@ public class Parser {
 							}
 						}else if(tag_name.equals(TAG_TEXT)){
 							MenuItem tmp_mi = new MenuItem();
-							tmp_mi.type = 4;
+							tmp_mi.type = MenuItem.ITEM_TYPE_TEXT;
 							tmp_mi.parent = current_mi;
 							for(int i=0; i<attribute_count; i++){
 								attr_name = xpp.getAttributeName(i);
