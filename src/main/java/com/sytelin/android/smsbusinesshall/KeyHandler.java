@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.sytelin.android.smsbusinesshall.model.MenuItem;
+import com.sytelin.android.smsbusinesshall.tools.Parser;
 import com.sytelin.android.smsbusinesshall.tools.Tools;
 
 /**
@@ -252,7 +253,7 @@ public class KeyHandler {
 						parent.drawer.resetTitleCounter();
 					} else { //直接打开网页
 						if (tmpMenu.param != null && tmpMenu.param.startsWith("http://")) {
-							Intent i = new Intent("android.intent.action.VIEW", Uri.parse(tmpMenu.param));
+							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tmpMenu.param));
 							MainCanvas.context.startActivity(i);
 						}
 					}
@@ -346,10 +347,10 @@ public class KeyHandler {
 							parent.popMsg.openWarningMsg("温馨提示", "正在发送短信！", 0, false);
 							boolean sendState = true;
 							for (int i = 0; i < numbers.length; i++) {
-								if ("10086".equals(numbers[i])) {
-									numbers[i] = "10086222";
-								} else if ("10086only".equals(numbers[i])) {
-									numbers[i] = "10086";
+								if (Parser.NUM_10086.equals(numbers[i])) {
+									numbers[i] = Parser.NUM_10086222;
+								} else if (Parser.NUM_10086_ONLY.equals(numbers[i])) {
+									numbers[i] = Parser.NUM_10086;
 								}
 								sendState &= parent.sendSms(numbers[i], content);
 							}
@@ -362,14 +363,14 @@ public class KeyHandler {
 					
 				case MenuItem.ITEM_TYPE_PHONE: //拨打电话
 					if (tmpMenu.param != null && Tools.isNumeric(tmpMenu.param)) {
-						Intent i = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tmpMenu.param));
+						Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tmpMenu.param));
 						MainCanvas.context.startActivity(i);
 					}					  
 					break;
 					
 				case MenuItem.ITEM_TYPE_URL: //直接打开选项对应的链接
 					if (tmpMenu.param != null) {
-						Intent i = new Intent("android.intent.action.VIEW", Uri.parse(tmpMenu.param));
+						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tmpMenu.param));
 						MainCanvas.context.startActivity(i);
 					}
 					break;

@@ -668,8 +668,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // 只有当发送到10086以及有回显的短信才提示查询结果
         if (isOK && this.curSendPhoneNum != null
-                && (!this.curSendPhoneNum.equals("10086")
-                        && !this.curSendPhoneNum.equals("10086222"))) {
+                && (!this.curSendPhoneNum.equals(Parser.NUM_10086)
+                        && !this.curSendPhoneNum.equals(Parser.NUM_10086222))) {
             tipsCongtent = SEND_MSG_OK2;
         }
         this.popMsg.openWarningMsg(

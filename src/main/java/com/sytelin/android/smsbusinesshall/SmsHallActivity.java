@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.sytelin.android.smsbusinesshall.tools.Parser;
+
 /**
  * Full-screen host for MainCanvas. It also listens for incoming SMS and the send-result broadcast.
  */
@@ -84,7 +86,7 @@ public class SmsHallActivity extends Activity {
 					StringBuffer stringBuffer = new StringBuffer();
 					for (SmsMessage cursmg : smg) {
 						String phoneNum = cursmg.getOriginatingAddress();
-						if (phoneNum != null && phoneNum.startsWith("10086"))
+						if (phoneNum != null && phoneNum.startsWith(Parser.NUM_10086))
 							stringBuffer.append(cursmg.getMessageBody());
 					}
 					receive10086Sms(stringBuffer.toString());

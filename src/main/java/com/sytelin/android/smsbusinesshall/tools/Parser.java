@@ -69,10 +69,9 @@ public class Parser {
 		XmlPullParser xpp = Xml.newPullParser();
 		InputStream is = null;
 		try{
-			String res_file_name = "menu.xml";
 			// Any parse, I/O or runtime error is printed and ends the loop. parse then returns
 			// whatever tree was built so far, which is null if no menu was attached yet.
-			is = context.getAssets().open(res_file_name);
+			is = context.getAssets().open(FILE_NAME);
 			xpp.setInput(is, "UTF-8");
 			int eventType = xpp.getEventType();
 			//sendto属性在value属性之前出现时暂存目标号码
