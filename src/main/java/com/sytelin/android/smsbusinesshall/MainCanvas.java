@@ -119,7 +119,6 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
     // 相关变量
     public SmsHallActivity activity = null;
-    private Handler handler = null;
     private long startTime;
 
     public static int screenWidth;
@@ -190,9 +189,6 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
         this.surfaceHolder = getHolder();
         this.surfaceHolder.addCallback(this);
-        if (handler == null) {
-            handler = new Handler();
-        }
 
         this.setFocusable(true);
     }
@@ -647,11 +643,6 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return false;
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            }
             return false;
         }
     }
@@ -713,8 +704,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
         alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Appendable value = input.getText();
-                finishInput(true, value.toString());
+                finishInput(true, input.getText().toString());
             }
         });
 
@@ -841,7 +831,6 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 tmp.preItem = tmpMenu;
             } else {
-                this.favority.child = null;
                 this.favority.child = tmpMenu;
 
                 tmpMenu.parent = this.favority;
@@ -908,7 +897,6 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
 
         tmpRecord[index++] = this.targetType;
 
-        this.record = null;
         this.record = new int[index];
         System.arraycopy(tmpRecord, 0, this.record, 0, index);
         this.saveRecord(this.record, RMS_NAME);
@@ -917,16 +905,13 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     public int[] readRecord(String fileName) {
         int[] record = null;
 
-        byte[] cloneData = null;
         // With no data read, the result is null and favorites start with the placeholder.
         byte[] data = Tools
-                .readFile(LOCAL_PATH, RMS_NAME, false);
+                .readFile(LOCAL_PATH, fileName, false);
 
         if (data != null) {
             record = byteArrayToIntArray(data);
         }
-        data = null;
-        cloneData = null;
 
         return record;
     }
@@ -935,7 +920,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
         byte[] cloneData = intArrayToByteArray(data);
 
         if (cloneData != null) {
-            Tools.writeFile(LOCAL_PATH, RMS_NAME, cloneData, 0,
+            Tools.writeFile(LOCAL_PATH, fileName, cloneData, 0,
                     cloneData.length, true);
         }
     }

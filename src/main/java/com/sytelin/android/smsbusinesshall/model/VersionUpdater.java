@@ -107,7 +107,6 @@ public class VersionUpdater {
 	public boolean doUpdate() {
 		boolean updated = false;
 		if (updateURL != null && updateURL.length() > 0) {
-			boolean failed = true;
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateURL));
 				MainCanvas.context.startActivity(intent);

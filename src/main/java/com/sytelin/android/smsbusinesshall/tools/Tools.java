@@ -131,9 +131,7 @@ public class Tools {
 	public static byte[] readFile(String home_path, String file_name, boolean create) {
 		byte[] result = null;
 		FileInputStream fis = null;
-		File file = null;
-		
-		file = new File(home_path, file_name);
+		File file = new File(home_path, file_name);
 		try{
 			// Returns null for a missing or empty file. With create, a missing file is created
 			// empty and null is still returned.
@@ -143,9 +141,7 @@ public class Tools {
 					fis = new FileInputStream(file);
 					result = new byte[length];
 					fis.read(result, 0, length);
-					
-					if(fis != null)
-						fis.close();
+					fis.close();
 				}
 			}else if(create){
 				//文件不存在时创建
