@@ -671,34 +671,34 @@ public class Drawer {
 
 		int r = isLargeScreen ? 20 : 10;
 
-		int coloStroke = 0xb3b3b3;// 边框颜色
-		int coloFill = 0xffffff;
+		int colorStroke = 0xb3b3b3;// 边框颜色
+		int colorFill = 0xffffff;
 		// The pressed colour wins over the selected colour. Selected marks the row equal to the
 		// parent's itemIndex.
 		if (item.isPressed) {
-			coloFill = 0x90cc11;
+			colorFill = 0x90cc11;
 		} else {
 			if (item.parent.itemIndex == index) {
-				coloFill = 0xd9f95d;
+				colorFill = 0xd9f95d;
 			} else {
-				coloFill = 0xffffff;
+				colorFill = 0xffffff;
 			}
 		}
 
 		if (f) {
 			Ui.fillRoundRect(g, x, y, width - 1, height + (l ? 0 : r), r,
-					coloFill, coloStroke);
+					colorFill, colorStroke);
 		} else {
 			if (l) {
-				Ui.fillRoundRect(g, x, y, width - 1, height, r, coloFill,
-						coloStroke);
-				Ui.fillRect(g, x, y + 1, width, r, coloFill);
-				Ui.drawLine(g, x, y, x, y + r, coloStroke);
-				Ui.drawLine(g, x + width - 1, y, x + width - 1, y + r, coloStroke);
-				Ui.drawLine(g, x, y, x + width - 1, y, coloStroke);
+				Ui.fillRoundRect(g, x, y, width - 1, height, r, colorFill,
+						colorStroke);
+				Ui.fillRect(g, x, y + 1, width, r, colorFill);
+				Ui.drawLine(g, x, y, x, y + r, colorStroke);
+				Ui.drawLine(g, x + width - 1, y, x + width - 1, y + r, colorStroke);
+				Ui.drawLine(g, x, y, x + width - 1, y, colorStroke);
 			} else {
-				Ui.fillRect(g, x, y, width, height, coloFill);
-				Ui.drawRect(g, x, y, width - 1, height, coloStroke);
+				Ui.fillRect(g, x, y, width, height, colorFill);
+				Ui.drawRect(g, x, y, width - 1, height, colorStroke);
 			}
 		}
 
@@ -1014,7 +1014,7 @@ public class Drawer {
 		item = item.child;
 		int startY = parent.statusBarHeight + (MainCanvas.spaceHeight >> 1);
 		int startX = MainCanvas.spaceHeight;
-		int coloTitle = 0x333333;
+		int colorTitle = 0x333333;
 		int currY = startY;
 		int n = 0;
 		int bx = 0;
@@ -1116,23 +1116,23 @@ public class Drawer {
 						item.flashCounter = 0;
 				}
 				if (item.disable) {
-					int coloStokeDisable = yIndex > 0 ? 0xfe8100 : 0xb3b3b3;
-					int coloFillDisable = 0xe9e9e9;
+					int colorStrokeDisable = yIndex > 0 ? 0xfe8100 : 0xb3b3b3;
+					int colorFillDisable = 0xe9e9e9;
 					int r1 = isLargeScreen ? 20 : 10;
 					Ui.fillRoundRect(g, startX, tempY, width, vh, r1,
-							coloFillDisable, 0xffffffff);
+							colorFillDisable, 0xffffffff);
 					// A selected disabled field strokes its border three times, each 1 pixel
 					// further in, to draw a 3-pixel border.
 					if (yIndex > 0) {
 						Ui.fillRoundRect(g, startX, tempY, width, vh, r1,
-								0xffffffff, coloStokeDisable);
+								0xffffffff, colorStrokeDisable);
 						Ui.fillRoundRect(g, startX + 1, tempY + 1, width - 2,
-								vh - 2, r1 - 2, 0xffffffff, coloStokeDisable);
+								vh - 2, r1 - 2, 0xffffffff, colorStrokeDisable);
 						Ui.fillRoundRect(g, startX + 2, tempY + 2, width - 4,
-								vh - 4, r1 - 4, 0xffffffff, coloStokeDisable);
+								vh - 4, r1 - 4, 0xffffffff, colorStrokeDisable);
 					} else {
 						Ui.fillRoundRect(g, startX, tempY, width, vh, r1,
-								0xffffffff, coloStokeDisable);
+								0xffffffff, colorStrokeDisable);
 					}
 				} else {
 					if (strLength > 1) {
@@ -1246,8 +1246,8 @@ public class Drawer {
 				strs = Tools.split(item.name, Ui.paint, SMALL_FONT_SIZE,
 						item.width);
 				item.height = (short) (strs.length * (SMALL_FONT_SIZE + MainCanvas.spaceHeight));
-				Ui.drawMutilText(g, strs, item.x, tempY
-						+ (MainCanvas.spaceHeight >> 1), item.width, coloTitle,
+				Ui.drawMultiText(g, strs, item.x, tempY
+						+ (MainCanvas.spaceHeight >> 1), item.width, colorTitle,
 						SMALL_FONT_SIZE);
 				currY += MainCanvas.spaceHeight + item.height;
 				break;
@@ -1264,7 +1264,7 @@ public class Drawer {
 		boolean isDraw = false;
 		int cy = parent.statusBarHeight;
 		int ch = (screenHeight - cy - parent.tabHeight);
-		MenuItem lastItem = parent.getSecletedMenuItem();
+		MenuItem lastItem = parent.getSelectedMenuItem();
 		while (lastItem.nextItem != null) {
 			lastItem = lastItem.nextItem;
 		}
@@ -1322,7 +1322,7 @@ public class Drawer {
 		if (canCheckItemsPosition && curMenu != null) {
 			int maxSpacew = MainCanvas.spaceHeight >> 1;
 			int ch = screenHeight - parent.tabHeight;
-			short temPOffset = curMenu.offset;
+			short tempOffset = curMenu.offset;
 			int height = 0;
 
 			MenuItem lastItem = curMenu.child;
@@ -1332,8 +1332,8 @@ public class Drawer {
 			// A positive speed lowers the offset, moving content back toward the top. Speed decays
 			// by an eighth per frame, but by at least 1: 40 becomes 35, while 5 becomes 4.
 			if (moveSpeed > 0) {
-				if (temPOffset > 0) {
-					temPOffset -= moveSpeed;
+				if (tempOffset > 0) {
+					tempOffset -= moveSpeed;
 					int ms = moveSpeed >> 3;
 					moveSpeed = moveSpeed - (ms > 1 ? ms : 1);
 
@@ -1341,9 +1341,9 @@ public class Drawer {
 						moveSpeed = 0;
 
 					// The fling stops once it has overshot the top by 40 pixels.
-					if (temPOffset <= 0 - 40)
+					if (tempOffset <= 0 - 40)
 						moveSpeed = 0;
-					curMenu.offset = temPOffset;
+					curMenu.offset = tempOffset;
 					b = true;
 				} else {
 					moveSpeed = 0;
@@ -1351,11 +1351,11 @@ public class Drawer {
 			} else if (moveSpeed < 0) {
 				// Flings upward only while the bottom of the last item is still below the visible
 				// limit ch - maxSpacew.
-				if (lastItem.y + lastItem.height - temPOffset > ch - maxSpacew) {
+				if (lastItem.y + lastItem.height - tempOffset > ch - maxSpacew) {
 					// height is the largest in-range offset, the one that puts the last item's
 					// bottom exactly at ch - maxSpacew.
 					height = lastItem.y + lastItem.height - ch + maxSpacew;
-					temPOffset -= moveSpeed;
+					tempOffset -= moveSpeed;
 					int ms = moveSpeed >> 3;
 					// Mirrors the positive case: a negative speed moves toward zero by an eighth
 					// per frame, by at least 1.
@@ -1363,9 +1363,9 @@ public class Drawer {
 					if (moveSpeed > 0)
 						moveSpeed = 0;
 
-					if (temPOffset >= height + 40)
+					if (tempOffset >= height + 40)
 						moveSpeed = 0;
-					curMenu.offset = temPOffset;
+					curMenu.offset = tempOffset;
 					b = true;
 				} else {
 					moveSpeed = 0;
@@ -1375,32 +1375,32 @@ public class Drawer {
 			// After the fling stops, springs back. A negative offset halves toward 0 with a step
 			// of at least 2: -30 goes to -15, -8, -4, -2, 0.
 			if (moveSpeed == 0) {
-				if (temPOffset < 0) {
-					int ms = (0 - temPOffset) >> 1;
-					temPOffset = (short) (temPOffset + (ms > 2 ? ms : 2));
-					if (temPOffset >= 0)
-						temPOffset = 0;
-					curMenu.offset = temPOffset;
+				if (tempOffset < 0) {
+					int ms = (0 - tempOffset) >> 1;
+					tempOffset = (short) (tempOffset + (ms > 2 ? ms : 2));
+					if (tempOffset >= 0)
+						tempOffset = 0;
+					curMenu.offset = tempOffset;
 					b = true;
 				}
 				// A positive offset that leaves empty space under the last item eases back to
 				// height by the same halving rule. When all content fits above the limit, height
 				// stays 0 and the offset returns to 0.
-				if (temPOffset > 0) {
-					if (lastItem.y + lastItem.height - temPOffset < ch
+				if (tempOffset > 0) {
+					if (lastItem.y + lastItem.height - tempOffset < ch
 							- maxSpacew) {
 						if (lastItem.y + lastItem.height >= ch - maxSpacew)
 							height = lastItem.y + lastItem.height - ch
 									+ maxSpacew;
 						if (height >= 0) {
-							int ms = (temPOffset - height) >> 1;
-							temPOffset -= (ms > 2 ? ms : 2);
-							if (temPOffset <= height)
-								temPOffset = (short) height;
+							int ms = (tempOffset - height) >> 1;
+							tempOffset -= (ms > 2 ? ms : 2);
+							if (tempOffset <= height)
+								tempOffset = (short) height;
 						} else {
-							temPOffset = 0;
+							tempOffset = 0;
 						}
-						curMenu.offset = temPOffset;
+						curMenu.offset = tempOffset;
 						b = true;
 					}
 				}

@@ -68,19 +68,19 @@ public class KeyHandler {
 	 */
 	private short checkMenuItemOffset (MenuItem item, short offset, boolean isUp) {
 		int gap = MainCanvas.spaceHeight >> 1;
-		int starY = parent.statusBarHeight;
+		int startY = parent.statusBarHeight;
 		int endY = screenHeight - parent.tabHeight;
 		if (!isUp) {
 			if (item.y - offset < endY) {
 				if (item.y + item.height - offset  >= endY) { //最后一项超出则滚动到显示完整0.5spaceheight
-					if (item.height > (endY - starY))
+					if (item.height > (endY - startY))
 						offset +=  Drawer.SMALL_FONT_SIZE; //移动一行空间的距离
 					else
 						offset += ((item.y + item.height - offset) - endY + gap);
 				}
 			} else {
 				// The item starts at or below endY, so it is scrolled by its full overshoot.
-				if (item.height > (endY - starY))
+				if (item.height > (endY - startY))
 					offset +=  gap + Drawer.SMALL_FONT_SIZE; //移动一行空间的距离
 				else
 					offset += ((item.y + item.height) - offset - endY + gap);
@@ -96,11 +96,11 @@ public class KeyHandler {
 					offset = (short) ((lastItem.y + lastItem.height) - (endY - gap));
 			}				
 		} else {
-			if (item.y - offset <= starY || item.y + item.height - offset <= starY) { //已经超出则滚动到显示完整0.5spaceheight
-				if (item.height > (endY - starY))
+			if (item.y - offset <= startY || item.y + item.height - offset <= startY) { //已经超出则滚动到显示完整0.5spaceheight
+				if (item.height > (endY - startY))
 					offset -= gap + Drawer.SMALL_FONT_SIZE; //移动一行空间的距离
 				else
-					offset -= (starY - (item.y - offset) + gap);
+					offset -= (startY - (item.y - offset) + gap);
 			}	
 			// Scrolling up never goes above the first item.
 			if (offset < 0) offset = 0;
@@ -122,9 +122,9 @@ public class KeyHandler {
 			tmpMenu = tmpMenu.preItem;							
 			index--;
 			if (!tmpMenu.disable && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
-				int starY = parent.statusBarHeight;
+				int startY = parent.statusBarHeight;
 				int gap = (MainCanvas.spaceHeight >> 1) +  Drawer.SMALL_FONT_SIZE;
-				if (tmpMenu.y  + tmpMenu.height - tmpMenu.parent.offset > starY - gap) {
+				if (tmpMenu.y  + tmpMenu.height - tmpMenu.parent.offset > startY - gap) {
 					tmpMenu.parent.itemIndex = index;
 				}
 				break;
@@ -164,7 +164,7 @@ public class KeyHandler {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				// A null selection, which stands for the quit entry, has nothing to move to.
-				MenuItem tmpMenu = parent.getSecletedMenuItem();
+				MenuItem tmpMenu = parent.getSelectedMenuItem();
 				if (tmpMenu == null) break;
 				tmpMenu = getPreItem(tmpMenu);
 				
@@ -174,7 +174,7 @@ public class KeyHandler {
 				break;
 				
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				tmpMenu = parent.getSecletedMenuItem();
+				tmpMenu = parent.getSelectedMenuItem();
 				if (tmpMenu == null) break;
 				tmpMenu = getNextItem(tmpMenu);
 				           					
@@ -232,7 +232,7 @@ public class KeyHandler {
 			} else if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_ENTER) {
 				// Enter or the left soft key acts on the selected item. A null selection stands
 				// for the quit entry.
-				MenuItem tmpMenu = parent.getSecletedMenuItem();
+				MenuItem tmpMenu = parent.getSelectedMenuItem();
 				if (tmpMenu == null) { //用户选择退出
 					parent.openQuitMsg();
 					break;

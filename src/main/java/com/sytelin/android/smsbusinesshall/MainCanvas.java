@@ -91,17 +91,16 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     public static final byte TARGET_TYPE_MZONE = 1;
     public static final byte TARGET_TYPE_SZX = 2;
     
-    public static String SMS_SEND_ACTIOIN = "SYTELIN_SMS_SEND_ACTIOIN";
+    public static String SMS_SEND_ACTION = "SYTELIN_SMS_SEND_ACTIOIN";
 
     private static final String RMS_NAME = "smsBusinessHall.txt";
 
     public static boolean SHOW_TIPS = true;
 
     /**
-     * Used as the frame period in milliseconds, not as a rate. A frame that took 20 ms sleeps 50
-     * ms.
+     * Frame period in milliseconds. A frame that took 20 ms sleeps 50 ms.
      */
-    private static final long FPS = 70;// 帧频70
+    private static final long FRAME_TIME = 70;// 帧间隔70毫秒
     public static int spaceHeight = 20; // 间距
     public static int textSpaceHeight = 8; // 行间距
 
@@ -111,7 +110,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     private static final byte EVENT_ID_SHOW_INPUT_DIALOG = 0;
     private static final String TAG_INPUT_TITLE = "TITLE";
     private static final String TAG_INPUT_CONTENT = "CONTENT";
-    private static final String TAG_INPUT_LIMITE = "LIMITE";
+    private static final String TAG_INPUT_LIMIT = "LIMITE";
 
     public static Context context = null;
     public static int loadingCounter = 0;
@@ -167,8 +166,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
                     Bundle data = msg.getData();
                     String title = data.getString(TAG_INPUT_TITLE);
                     String text = data.getString(TAG_INPUT_CONTENT);
-                    int limite = data.getInt(TAG_INPUT_LIMITE);
-                    showInputDialog(title, text, limite);
+                    int limit = data.getInt(TAG_INPUT_LIMIT);
+                    showInputDialog(title, text, limit);
                     break;
             }
         }
@@ -368,9 +367,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
             long usedTime = System.currentTimeMillis() - startTime;
             // A negative time (the clock went back) or a frame longer than 70 ms gets no sleep, so
             // the next frame starts at once.
-            if (usedTime >= 0 && usedTime < FPS) {
+            if (usedTime >= 0 && usedTime < FRAME_TIME) {
                 try {
-                    Thread.sleep(FPS - usedTime);
+                    Thread.sleep(FRAME_TIME - usedTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -533,7 +532,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * @return 当前选择的菜单项
      */
-    public MenuItem getSecletedMenuItem() {
+    public MenuItem getSelectedMenuItem() {
         MenuItem tmpMenu = this.getActiveMenu();
         if (tmpMenu != null) {
             // itemIndex must be less than the number of children of the active menu.
@@ -619,9 +618,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     public boolean sendSms(String phoneNum, String content) {
         SmsManager smsManager = SmsManager.getDefault();
         // Request code 0 with flags 0 gives the same PendingIntent on every call. Each sent part
-        // fires one SMS_SEND_ACTIOIN broadcast.
+        // fires one SMS_SEND_ACTION broadcast.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                SMS_SEND_ACTIOIN), 0);
+                SMS_SEND_ACTION), 0);
 
         // Stored before sending so sendSmsResult can pick its tip from the number.
         this.curSendPhoneNum = phoneNum;
@@ -655,16 +654,16 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
     public void sendSmsResult(boolean isOK) {
         this.popMsg.close();
 
-        String tipsCongtent = isOK ? SEND_MSG_OK : SEND_MSG_FAIL;
+        String tipsContent = isOK ? SEND_MSG_OK : SEND_MSG_FAIL;
 
         // 只有当发送到10086以及有回显的短信才提示查询结果
         if (isOK && this.curSendPhoneNum != null
                 && (!this.curSendPhoneNum.equals(Parser.NUM_10086)
                         && !this.curSendPhoneNum.equals(Parser.NUM_10086222))) {
-            tipsCongtent = SEND_MSG_OK2;
+            tipsContent = SEND_MSG_OK2;
         }
         this.popMsg.openWarningMsg(
-                TITLE, tipsCongtent,
+                TITLE, tipsContent,
                 3, true);
     }
 
@@ -674,19 +673,19 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
      * finishInput. A second request before the first is answered switches the target.
      */
     public void requestShowInputDialog(MenuItem item, String title,
-            String content, int limite) {
+            String content, int limit) {
         inputItem = item;
         Message msg = new Message();
         msg.what = EVENT_ID_SHOW_INPUT_DIALOG;
         Bundle data = new Bundle();
         data.putString(TAG_INPUT_TITLE, title);
         data.putString(TAG_INPUT_CONTENT, content);
-        data.putInt(TAG_INPUT_LIMITE, limite);
+        data.putInt(TAG_INPUT_LIMIT, limit);
         msg.setData(data);
         mHandler.sendMessage(msg);
     }
 
-    private void showInputDialog(String title, String content, int limite) {
+    private void showInputDialog(String title, String content, int limit) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
         alert.setTitle(title);
@@ -699,8 +698,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
             char[] textArray = content.toCharArray();
             input.setText(textArray, 0, textArray.length);
         }
-        // limite is the maximum number of characters accepted in the field.
-        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limite)});
+        // limit is the maximum number of characters accepted in the field.
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit)});
 
         alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -843,7 +842,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback,
         if (this.favority != null) {
             // Deletion always works on the favorites tab, whatever menu was current.
             this.curMenu = this.favority;
-            MenuItem tmpMenu = this.getSecletedMenuItem();
+            MenuItem tmpMenu = this.getSelectedMenuItem();
             if (tmpMenu != null && tmpMenu.type != MenuItem.ITEM_TYPE_TEXT) {
                 // 只有一个子节点
                 if (tmpMenu.nextItem == null && tmpMenu.preItem == null) {

@@ -47,7 +47,7 @@ public class SmsHallActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		IntentFilter mFilter = new IntentFilter(MainCanvas.SMS_SEND_ACTIOIN); // 注册广播
+		IntentFilter mFilter = new IntentFilter(MainCanvas.SMS_SEND_ACTION); // 注册广播
 		mFilter.addAction(SMS_URI);
 		mReceiver = new ServiceReceiver();
 		// Registered on every resume and unregistered in onPause. The two must stay paired, since

@@ -59,7 +59,7 @@ public abstract class AppTest {
 	}
 
 	protected MenuItem selected() {
-		return app.getSecletedMenuItem();
+		return app.getSelectedMenuItem();
 	}
 
 	protected void waitFor(BooleanSupplier condition) {

@@ -75,7 +75,7 @@ public class Parser {
 			xpp.setInput(is, "UTF-8");
 			int eventType = xpp.getEventType();
 			//sendto属性在value属性之前出现时暂存目标号码
-			String appli_name = null;
+			String send_to_num = null;
 			//-------开始解析动作
 			while(eventType != XmlPullParser.END_DOCUMENT){
 				switch(eventType){
@@ -158,10 +158,10 @@ public class Parser {
 									}
 									
 								}else if(attr_name.equals(TAG_SENDTO)){
-									// appli_name lives across elements and is cleared only when a
+									// send_to_num lives across elements and is cleared only when a
 									// value attribute uses it, so sendto must precede value to
 									// apply to it.
-									appli_name = attr_value;
+									send_to_num = attr_value;
 								}else if(attr_name.equals(TAG_VALUE)){
 									// value replaces the children with a fixed chain: the command,
 									// the destination number, two ITEM_TYPE_BUTTON actions and an
@@ -180,9 +180,9 @@ public class Parser {
 									tmp_mi.nextItem.preItem = tmp_mi;
 									tmp_mi = tmp_mi.nextItem;
 									//没有定义目标号码,则使用默认
-									if(appli_name != null){
-										tmp_mi.inputValue = appli_name;
-										appli_name = null;
+									if(send_to_num != null){
+										tmp_mi.inputValue = send_to_num;
+										send_to_num = null;
 									}else{
 										tmp_mi.inputValue = NUM_10086;
 									}

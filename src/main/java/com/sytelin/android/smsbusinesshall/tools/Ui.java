@@ -96,7 +96,7 @@ public class Ui {
 	}
 
 	/** One line every size + MainCanvas.spaceHeight pixels. */
-	public static void drawMutilText(Canvas g, String[] strs, int x, int y, int width, int color, int size) {
+	public static void drawMultiText(Canvas g, String[] strs, int x, int y, int width, int color, int size) {
 		for (int i = 0; i < strs.length; i++) {
 			drawText(g, strs[i], x, y + i * (size + MainCanvas.spaceHeight), size, color);
 		}
